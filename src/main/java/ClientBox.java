@@ -49,7 +49,7 @@ public class ClientBox extends Form implements Runnable, CommandListener, Discov
 
     /**
      * Holds one transaction ID per device, at the same index as in devices. An entry is set to -1
-     * once its service search completes.
+     * once its service search completes or fails to start.
      */
     int[] transIDs;
 
@@ -113,6 +113,11 @@ public class ClientBox extends Form implements Runnable, CommandListener, Discov
         try {
             discoveryAgent.startInquiry(DiscoveryAgent.GIAC, this);
         } catch (BluetoothStateException e) {
+            e.printStackTrace();
+            showInfo("蓝牙不可用");
+            // 删除蓝牙搜索界面上的进度条
+            delete(1);
+            return;
         }
         // 设备搜索请求发送完毕,等待设备搜索完毕
         try {
@@ -131,19 +136,25 @@ public class ClientBox extends Form implements Runnable, CommandListener, Discov
             // Sized after the inquiry has ended, so devices no longer grows.
             transIDs = new int[devices.size()];
             // 搜索附近蓝牙设备上的串口服务
+            boolean searching = false;
             for (int i = 0; i < devices.size(); i++) {
                 RemoteDevice device = (RemoteDevice) devices.elementAt(i);
                 try {
                     transIDs[i] = discoveryAgent.searchServices(null, new UUID[]{
                                 ECHO_SERVER_UUID
                             }, device, this);
+                    searching = true;
                 } catch (BluetoothStateException e) {
+                    // 未能开始的搜索视为已完成
+                    transIDs[i] = -1;
                 }
             }
             // 服务搜索请求发送完毕,等待服务搜索完毕
             try {
                 // Released by serviceSearchCompleted only when every transaction ID is -1.
-                wait();
+                if (searching) {
+                    wait();
+                }
             } catch (InterruptedException e) {
                 e.printStackTrace();
             }
@@ -248,7 +259,14 @@ public class ClientBox extends Form implements Runnable, CommandListener, Discov
             dos = null;
             return true;
         } catch (IOException ex) {
-            //出现异常，则表明没有连接成功
+            //出现异常，则表明没有连接成功，关闭已打开的连接和流
+            try {
+                if (conn != null) conn.close();
+                if (dos != null) dos.close();
+            } catch (IOException e) {
+            }
+            conn = null;
+            dos = null;
             return false;
         }
     }
@@ -320,7 +338,7 @@ public class ClientBox extends Form implements Runnable, CommandListener, Discov
         }
     }
 
-    public void serviceSearchCompleted(int transID, int respCode) {
+    public synchronized void serviceSearchCompleted(int transID, int respCode) {
 
         // 将已完成搜索的transID标记为-1
         for (int i = 0; i < transIDs.length; i++) {

@@ -3,10 +3,7 @@ import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertTrue;
 
 import java.io.BufferedReader;
-import java.io.File;
-import java.io.InputStreamReader;
 
-import javax.bluetooth.LocalDevice;
 import javax.microedition.lcdui.Canvas;
 
 import org.junit.AfterClass;
@@ -33,17 +30,8 @@ public class BtRemoteControlTest {
     @BeforeClass
     public static void startReceiver() throws Exception {
         Phone.startBluetooth();
-        String classPath = jarOf(LocalDevice.class) + File.pathSeparator + jarOf(com.intel.bluetooth.emu.EmuServer.class);
-        receiver = new ProcessBuilder(System.getProperty("java.home") + "/bin/java", "-cp", classPath,
-                "-Dbluecove.stack=emulator", "-Dbluecove.emu.rmiRegistryHost=localhost",
-                "-Dbluecove.emu.rmiRegistryPort=" + Phone.port, "-Djava.rmi.server.hostname=localhost",
-                "stubs/DesktopReceiver.java").redirectError(ProcessBuilder.Redirect.INHERIT).start();
-        received = new BufferedReader(new InputStreamReader(receiver.getInputStream(), "UTF-8"));
-        assertEquals("ready", received.readLine());
-    }
-
-    static String jarOf(Class c) throws Exception {
-        return new File(c.getProtectionDomain().getCodeSource().getLocation().toURI()).getPath();
+        receiver = Phone.receiver();
+        received = Phone.output(receiver);
     }
 
     @AfterClass

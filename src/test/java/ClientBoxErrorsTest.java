@@ -1,4 +1,10 @@
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import java.io.File;
+import java.nio.file.Files;
+
+import javax.microedition.lcdui.List;
 
 import org.junit.BeforeClass;
 import org.junit.Rule;
@@ -7,7 +13,10 @@ import org.junit.rules.Timeout;
 
 import com.intel.bluetooth.BlueCoveImpl;
 
-/** The searches that end without a service: no Bluetooth stack, and no device in range. */
+/**
+ * The searches that go wrong: no Bluetooth stack, no device in range, an inquiry that is already
+ * running, and a service search that cannot start. Here the radio runs one service search at a time.
+ */
 public class ClientBoxErrorsTest {
 
     @Rule
@@ -15,6 +24,10 @@ public class ClientBoxErrorsTest {
 
     @BeforeClass
     public static void startBluetooth() throws Exception {
+        File settings = File.createTempFile("bluecove", ".properties");
+        settings.deleteOnExit();
+        Files.write(settings.toPath(), "bluetooth.sd.trans.max=1".getBytes());
+        System.setProperty("bluecove.emulator.properties", settings.getPath());
         Phone.startBluetooth();
     }
 
@@ -37,5 +50,36 @@ public class ClientBoxErrorsTest {
         ClientBox box = Phone.search(Phone.midlet());
         assertEquals("蓝牙初始化...\n设备搜索完毕,未找到设备", box.result.getText());
         assertEquals("取消", Phone.commands());
+    }
+
+    @Test
+    public void searchAgainWhileInquiryRuns() throws Exception {
+        BtRemoteControl midlet = Phone.midlet();
+        Phone.display().commandAction(List.SELECT_COMMAND, midlet.list);
+        ClientBox first = midlet.cb;
+        // run holds the box's monitor from adding the gauge until it waits for the inquiry.
+        Phone.waitFor(() -> first.size() == 2);
+        synchronized (first) {
+        }
+        ClientBox second = Phone.search(midlet);
+        assertEquals("蓝牙初始化...\n蓝牙不可用", second.result.getText());
+        Phone.waitFor(() -> first.size() == 1);
+    }
+
+    @Test
+    public void serviceSearchThatCannotStart() throws Exception {
+        Process[] receivers = {Phone.receiver(), Phone.receiver()};
+        try {
+            Phone.output(receivers[0]);
+            Phone.output(receivers[1]);
+            ClientBox box = Phone.search(Phone.midlet());
+            assertTrue(box.result.getText(), box.result.getText().indexOf("共找到2个设备") > 0);
+            assertTrue(box.result.getText(), box.result.getText().indexOf("服务搜索完毕") > 0);
+        } finally {
+            receivers[0].destroy();
+            receivers[1].destroy();
+            receivers[0].waitFor();
+            receivers[1].waitFor();
+        }
     }
 }

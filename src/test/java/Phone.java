@@ -1,6 +1,12 @@
+import static org.junit.Assert.assertEquals;
+
+import java.io.BufferedReader;
+import java.io.File;
+import java.io.InputStreamReader;
 import java.net.ServerSocket;
 import java.util.concurrent.Callable;
 
+import javax.bluetooth.LocalDevice;
 import javax.microedition.lcdui.Command;
 import javax.microedition.lcdui.Displayable;
 import javax.microedition.lcdui.List;
@@ -29,6 +35,29 @@ class Phone {
         System.setProperty("java.rmi.server.hostname", "localhost");
         System.setProperty("java.awt.headless", "true");
         com.intel.bluetooth.emu.EmuServer.main(new String[] {"--port", "" + port});
+    }
+
+    /**
+     * Starts the stubs/ stand-in for the desktop receiver in a JVM of its own, as the start script
+     * joins them.
+     */
+    static Process receiver() throws Exception {
+        String classPath = jarOf(LocalDevice.class) + File.pathSeparator + jarOf(com.intel.bluetooth.emu.EmuServer.class);
+        return new ProcessBuilder(System.getProperty("java.home") + "/bin/java", "-cp", classPath,
+                "-Dbluecove.stack=emulator", "-Dbluecove.emu.rmiRegistryHost=localhost",
+                "-Dbluecove.emu.rmiRegistryPort=" + port, "-Djava.rmi.server.hostname=localhost",
+                "stubs/DesktopReceiver.java").redirectError(ProcessBuilder.Redirect.INHERIT).start();
+    }
+
+    static String jarOf(Class c) throws Exception {
+        return new File(c.getProtectionDomain().getCodeSource().getLocation().toURI()).getPath();
+    }
+
+    /** What the receiver prints, once it has printed "ready". */
+    static BufferedReader output(Process receiver) throws Exception {
+        BufferedReader output = new BufferedReader(new InputStreamReader(receiver.getInputStream(), "UTF-8"));
+        assertEquals("ready", output.readLine());
+        return output;
     }
 
     /** The running MIDlet on its main list; a new one once the last has exited. */
