@@ -37,8 +37,7 @@ public class ControlmouseCanvas extends Canvas {
         g.fillRect(0, 0, getWidth() - 1, getHeight() - 1);
         //设置画刷颜色为黑色
         g.setGrayScale(0);
-        Font font = null;
-        font = Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_PLAIN, Font.SIZE_MEDIUM);
+        Font font = Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_PLAIN, Font.SIZE_MEDIUM);
         g.setFont(font);
 
         g.drawString("控制鼠标和键盘：", 1, 1, Graphics.TOP | Graphics.LEFT);
@@ -50,20 +49,17 @@ public class ControlmouseCanvas extends Canvas {
     }
 
 
-    /**
-     * Key codes are the keypad characters: 48 to 57 are '0' to '9', 42 is '*', and 35 is '#'.
-     */
     protected void keyPressed(int keyCode) {
 
         //判断是否为"*"键
-        if(keyCode==42){
+        if(keyCode==Canvas.KEY_STAR){
             // '*' sends "t" in every mode. It has no return, so the key then also goes through the
             // game action check.
             tForm.sendOperCommand("t");
         }
 
         //判断是否为1键
-        if (keyCode == 49) {
+        if (keyCode == Canvas.KEY_NUM1) {
             if(MoveFlag==2){
                 strMove = "发出1号指令";
                 tForm.sendOperCommand("k1");
@@ -78,7 +74,7 @@ public class ControlmouseCanvas extends Canvas {
         }
 
         //判断是否为2键
-        if (keyCode == 50) {
+        if (keyCode == Canvas.KEY_NUM2) {
             if(MoveFlag==2){
                 strMove = "发出2号指令";
                 tForm.sendOperCommand("k2");
@@ -90,7 +86,7 @@ public class ControlmouseCanvas extends Canvas {
         }
 
         //判断是否为3键
-        if (keyCode == 51) {
+        if (keyCode == Canvas.KEY_NUM3) {
             if(MoveFlag==2){
                 strMove = "发出3号指令";
                 tForm.sendOperCommand("k3");
@@ -104,7 +100,7 @@ public class ControlmouseCanvas extends Canvas {
         }
 
         //判断是否为4键
-        if (keyCode == 52) {
+        if (keyCode == Canvas.KEY_NUM4) {
             if(MoveFlag==2){
                 strMove = "发出4号指令";
                 tForm.sendOperCommand("k4");
@@ -115,7 +111,7 @@ public class ControlmouseCanvas extends Canvas {
             return;
         }
 
-        if (keyCode == 53) {
+        if (keyCode == Canvas.KEY_NUM5) {
             if(MoveFlag==2){
                 strMove = "发出5号指令";
                 tForm.sendOperCommand("k5");
@@ -126,7 +122,7 @@ public class ControlmouseCanvas extends Canvas {
         }
 
         
-        if (keyCode == 54) {
+        if (keyCode == Canvas.KEY_NUM6) {
             if(MoveFlag==2){
                 strMove = "发出6号指令";
                 tForm.sendOperCommand("k6");
@@ -138,7 +134,7 @@ public class ControlmouseCanvas extends Canvas {
         }
 
 //        判断是否为7
-        if (keyCode == 55) {
+        if (keyCode == Canvas.KEY_NUM7) {
             if(MoveFlag==2){
                 strMove = "发出7号指令";
                 tForm.sendOperCommand("k7");
@@ -152,7 +148,7 @@ public class ControlmouseCanvas extends Canvas {
         }
 
 //        判断是否为8
-        if (keyCode == 56) {
+        if (keyCode == Canvas.KEY_NUM8) {
             if(MoveFlag==2){
                 strMove = "发出8号指令";
                 tForm.sendOperCommand("k8");
@@ -164,7 +160,7 @@ public class ControlmouseCanvas extends Canvas {
         }
 
 //        判断是否为9
-        if (keyCode == 57) {
+        if (keyCode == Canvas.KEY_NUM9) {
             if(MoveFlag==2){
                 strMove = "发出9号指令";
                 tForm.sendOperCommand("k9");
@@ -179,7 +175,7 @@ public class ControlmouseCanvas extends Canvas {
         }
 
 //      判断是否为0
-        if (keyCode == 48) {
+        if (keyCode == Canvas.KEY_NUM0) {
             if(MoveFlag==2){
                 strMove = "发出0号指令";
                 tForm.sendOperCommand("k0");
@@ -193,7 +189,7 @@ public class ControlmouseCanvas extends Canvas {
         }
 
 //       判断是否为#键(35)
-        if (keyCode == 35) {
+        if (keyCode == Canvas.KEY_POUND) {
             if(MoveFlag==0){
                 MoveFlag = 1;
                 strMove ="遥控鼠标自动运行";
