@@ -37,7 +37,7 @@ public class ClientBox extends Form implements Runnable, CommandListener, Discov
     private DiscoveryAgent discoveryAgent;
 
     // 串口服务的UUID
-    private static final UUID ECHO_SERVER_UUID = new UUID(0x1101);
+    private static final UUID SERIAL_PORT_UUID = new UUID(0x1101);
 
     // 定义连接URL
     String url;
@@ -55,7 +55,7 @@ public class ClientBox extends Form implements Runnable, CommandListener, Discov
 
     BtRemoteControl midlet;
 
-    private Command startInput = new Command("发送测试",Command.SCREEN, 1);
+    private Command sendTestCommand = new Command("发送测试",Command.SCREEN, 1);
     private Command startInputBoxCom = new Command("文字输入",Command.SCREEN, 1);
     private Command sendTextCommand = new Command("发送文字", Command.SCREEN, 1);
     private Command ControlMouseCommand = new Command("控制鼠标和键盘", Command.SCREEN, 1);
@@ -141,7 +141,7 @@ public class ClientBox extends Form implements Runnable, CommandListener, Discov
                 RemoteDevice device = (RemoteDevice) devices.elementAt(i);
                 try {
                     transIDs[i] = discoveryAgent.searchServices(null, new UUID[]{
-                                ECHO_SERVER_UUID
+                                SERIAL_PORT_UUID
                             }, device, this);
                     searching = true;
                 } catch (BluetoothStateException e) {
@@ -163,7 +163,7 @@ public class ClientBox extends Form implements Runnable, CommandListener, Discov
             // 找到服务后添加操作命令
             if (records.size() > 0) {
                 // The send commands appear only when at least one serial port record was found.
-                addCommand(startInput);
+                addCommand(sendTestCommand);
                 addCommand(startInputBoxCom);
                 addCommand(ControlMouseCommand);
             }
@@ -180,13 +180,12 @@ public class ClientBox extends Form implements Runnable, CommandListener, Discov
         }
 
         //发送测试命令的反应
-        if (command == startInput) {
+        if (command == sendTestCommand) {
             // Tries each record in order and stops at the first one that accepts the message.
-            boolean conn = false;
+            boolean sent = false;
             for (int i = 0; i < records.size(); i++) {
-                String test = "test";
-                conn = accessService((ServiceRecord) records.elementAt(i), test);
-                if (conn)
+                sent = accessService((ServiceRecord) records.elementAt(i), "test");
+                if (sent)
                     break;
             }
         }
@@ -201,13 +200,12 @@ public class ClientBox extends Form implements Runnable, CommandListener, Discov
 
         //发送输入文本框中的内容
         if (command == sendTextCommand) {
-            boolean conn = false;
+            boolean sent = false;
             for (int i = 0; i < records.size(); i++) {
                 // The text is sent with an "i" prefix, so typing ab sends "iab". The box allows at
                 // most 50 characters.
-                String test = "i"+input.getString();
-                conn = accessService((ServiceRecord) records.elementAt(i), test);
-                if (conn)
+                sent = accessService((ServiceRecord) records.elementAt(i), "i"+input.getString());
+                if (sent)
                     break;
             }
         }
@@ -277,9 +275,8 @@ public class ClientBox extends Form implements Runnable, CommandListener, Discov
     public void sendOperCommand(String str) {
 
         for (int i = 0; i < records.size(); i++) {
-            boolean conn = false;
-            conn = accessService((ServiceRecord) records.elementAt(i), str);
-            if (conn)
+            boolean sent = accessService((ServiceRecord) records.elementAt(i), str);
+            if (sent)
                 break;
         }
     }
@@ -350,20 +347,18 @@ public class ClientBox extends Form implements Runnable, CommandListener, Discov
         }
 
         // 遍历transIDs
-        boolean flag = true;
+        boolean allCompleted = true;
         // Notifies only once every entry is -1, meaning all per-device searches have completed.
         for (int i = 0; i < transIDs.length; i++) {
             if (transIDs[i] != -1) {
-                flag = false;
+                allCompleted = false;
                 break;
             }
         }
 
         // 如果都搜索完了，则唤醒相关的线程继续执行
-        if (flag) {
-            synchronized (this) {
-                notify();
-            }
+        if (allCompleted) {
+            notify();
         }
 
     }
