@@ -14,7 +14,7 @@ import org.junit.rules.Timeout;
 import org.microemu.MIDletBridge;
 
 /**
- * Each job of the MIDlet, with the stubs/ stand-in for the desktop receiver in a JVM of its own,
+ * What the MIDlet does, with the stubs/ stand-in for the desktop receiver in a JVM of its own,
  * as the start script joins them.
  */
 public class BtRemoteControlTest {
